@@ -84,6 +84,9 @@ public boolean cleaning = false;
 		
 		// Mode 0 is Context.MODE_PRIVATE. "cleandate" and "autoclean" live in this file.
 		sp = getActivity().getSharedPreferences("MyPref", 0);
+		CompoundButton autoClean = (CompoundButton)rootView.findViewById(R.id.autoClean);
+		autoClean.setChecked(sp.getBoolean("autoclean", false));
+		autoClean.setOnCheckedChangeListener(this);
 		
 		
 		
@@ -267,6 +270,7 @@ cleanHistory.setOnClickListener(this);
 			cleanDate.setText(mydate);
 			cleanDate.setVisibility(View.VISIBLE);
 			infoContainer.setVisibility(View.VISIBLE);
+			Toast.makeText(getActivity(), toastText, Toast.LENGTH_SHORT).show();
 			
 		
 			
