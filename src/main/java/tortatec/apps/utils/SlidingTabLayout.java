@@ -18,7 +18,6 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
 
     private final static int COLOR_TAB = 0xFF0B2F3A;
     private final static int COLOR_SELECTED = 0xFF2E6F85;
-    private ViewPager viewPager;
     private boolean distributeEvenly;
 
     public SlidingTabLayout(Context context, AttributeSet attrs) {
@@ -30,8 +29,7 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
         this.distributeEvenly = distributeEvenly;
     }
 
-    public void setViewPager(ViewPager pager) {
-        viewPager = pager;
+    public void setViewPager(final ViewPager pager) {
         removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -44,7 +42,7 @@ public class SlidingTabLayout extends LinearLayout implements ViewPager.OnPageCh
             tab.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    viewPager.setCurrentItem(position);
+                    pager.setCurrentItem(position);
                 }
             });
             addView(tab, distributeEvenly ? new LayoutParams(0, LayoutParams.MATCH_PARENT, 1)
