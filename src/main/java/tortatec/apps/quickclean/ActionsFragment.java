@@ -335,6 +335,7 @@ cleanHistory.setOnClickListener(this);
 	 */
 	private class BrowserCleaner extends AsyncTask<Void,Void,Void>{
 	SweetAlertDialog progressDialog;
+	boolean failed;
 		
 		@Override
 		protected void onPreExecute() {
@@ -352,19 +353,19 @@ cleanHistory.setOnClickListener(this);
 		protected Void doInBackground(Void... params) {
 			
 			try{
-				// Keeps the dialog up at least about 1 s. Exceptions from either clear call are
-				// swallowed, and the toast in onPostExecute is shown either way.
+				// Keeps the dialog up at least about 1 s. An exception from either clear call is
+				// reported by the toast in onPostExecute.
 				Thread.sleep(1000);
 				Browser.clearHistory(getActivity().getContentResolver());
 				Browser.clearSearches(getActivity().getContentResolver());
-			}catch(Exception e){}
+			}catch(Exception e){failed = true;}
 			return null;
 		}
 		@Override
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);	
 			progressDialog.cancel();
-			Toast.makeText(getActivity(), "Данные браузера успешно удалены", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), failed ? "Не удалось удалить данные браузера" : "Данные браузера успешно удалены", Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override

@@ -133,12 +133,15 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     }
 
     /**
-     * Runs on the AsyncTask worker thread, so it must not touch views. count ends as the total of
-     * both scans.
+     * Runs on the AsyncTask worker thread, so it must not touch views or the adapter's list. count
+     * ends as the total of both scans. System cache is each app's Android/data/<app>/cache folder.
      */
     public void getCache(){
         File androidDir = new File(Environment.getExternalStorageDirectory().getPath()+"/Android/data");
-        walkdir(androidDir);
+        File[] appDirs = androidDir.listFiles();
+        if (appDirs != null)
+            for (int i = 0; i < appDirs.length; i++)
+                walkdir(new File(appDirs[i], "cache"));
         File thumbnails = new File(Environment.getExternalStorageDirectory().getPath());
         walkdirForThumbnails(thumbnails, false);
     }
@@ -163,7 +166,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                         byteCountThumbnail += listFile[i].length();
                         count++;
                         fileValuesThumbnails.add(new FileValues(listFile[i].getName(), getSize(listFile[i].length(), 0), listFile[i].getPath(), MyConstants.TYPE_MEDIA_CACHE));
-                        fileValuesForAdapter.add(new FileValues(listFile[i].getName(), getSize(listFile[i].length(), 0), listFile[i].getPath(), MyConstants.TYPE_MEDIA_CACHE));
                     }
                 }
             }
@@ -183,7 +185,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     byteCount += listFile[i].length();
                     count++;
                     fileValues.add(new FileValues(listFile[i].getName(), getSize(listFile[i].length(), 0), listFile[i].getPath(), MyConstants.TYPE_SYSTEM_CACHE));
-                    fileValuesForAdapter.add(new FileValues(listFile[i].getName(), getSize(listFile[i].length(), 0), listFile[i].getPath(), MyConstants.TYPE_SYSTEM_CACHE));
                 }
             }
         }
@@ -225,8 +226,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             loadingSweet.cancel();
-            // Runs on the UI thread after the scan, so the fragments read the finished lists and
-            // counters.
+            // Runs on the UI thread after the scan, so the adapter's list is filled here and the
+            // fragments read the finished lists and counters.
+            fileValuesForAdapter.addAll(fileValues);
+            fileValuesForAdapter.addAll(fileValuesThumbnails);
             junkFragment.initAdapter();
             actionsFragment.initJunkVal();
         }
@@ -235,7 +238,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        super.onStart();
+        super.onResume();
     }
 
     @Override
@@ -267,6 +270,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
             // Cleared before rescanning because fetchCache only resets the counters and the other
             // two lists.
             fileValuesForAdapter.clear();
+            adapter.notifyDataSetChanged();
             fetchCache(MyConstants.ALERT_TITLE_SCANNING, MyConstants.ALERT_MSG_SCANNING);
         }else if(id == R.id.rate){
             Uri rateUri = Uri.parse("market://details?id=tortatec.apps.quickclean");

@@ -1,5 +1,6 @@
 package tortatec.apps.utils;
 
+import android.annotation.SuppressLint;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -7,6 +8,8 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Environment;
 import android.support.v4.app.NotificationCompat;
 
@@ -28,7 +31,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void getCache(){
         File androidDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data");
         File thumbnails = new File(Environment.getExternalStorageDirectory().getPath());
-        walkdirAndroid(androidDir);
+        File[] appDirs = androidDir.listFiles();
+        if (appDirs != null)
+            for (int i = 0; i < appDirs.length; i++)
+                walkdirAndroid(new File(appDirs[i], "cache"));
         walkdirThumb(thumbnails, false);
     }
 
@@ -78,30 +84,40 @@ public class AlarmReceiver extends BroadcastReceiver {
         return getSize(num / 1024, ten + 1);
     }
 
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        getCache();
-        // Needs at least two files. Media and system cache are counted together in count and
-        // byteCount.
-        if(count > 1) {
-            String notification = count + " junk files detected.";
-            NotificationCompat.Builder mBuilder =
-                    new NotificationCompat.Builder(context)
-                            .setSmallIcon(R.drawable.icon)
-                                    .setDefaults(Notification.DEFAULT_ALL)
-                            .setAutoCancel(true)
-                            .setContentTitle("Нажмите, чтобы очистить " + getSize(byteCount, 0))
-                            .setStyle(new NotificationCompat.BigTextStyle()
-                                    .bigText(notification))
-                            .setContentText(notification);
-            Intent resultIntent = new Intent(context, MainActivity.class);
-            // Tapping the notification opens MainActivity, which scans again in onCreate.
-            PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mBuilder.setContentIntent(resultPendingIntent);
-            NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            // The fixed id 1 means a newer notification replaces an older one.
-            mNotifyMgr.notify(mNotificationId, mBuilder.build());
-        }
+    @SuppressLint("NewApi") @Override
+    public void onReceive(final Context context, Intent intent) {
+        // The walk reads all of the shared storage, so it runs off the main thread, and from API 11
+        // goAsync keeps the broadcast open until it is done.
+        final PendingResult result = Build.VERSION.SDK_INT >= 11 ? goAsync() : null;
+        new AsyncTask<Void, Void, Void>() {
+            @Override
+            protected Void doInBackground(Void... params) {
+                getCache();
+                // Needs at least two files. Media and system cache are counted together in count and
+                // byteCount.
+                if(count > 1) {
+                    String notification = count + " junk files detected.";
+                    NotificationCompat.Builder mBuilder =
+                            new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.drawable.icon)
+                                            .setDefaults(Notification.DEFAULT_ALL)
+                                    .setAutoCancel(true)
+                                    .setContentTitle("Нажмите, чтобы очистить " + getSize(byteCount, 0))
+                                    .setStyle(new NotificationCompat.BigTextStyle()
+                                            .bigText(notification))
+                                    .setContentText(notification);
+                    Intent resultIntent = new Intent(context, MainActivity.class);
+                    // Tapping the notification opens MainActivity, which scans again in onCreate.
+                    PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    mBuilder.setContentIntent(resultPendingIntent);
+                    NotificationManager mNotifyMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    // The fixed id 1 means a newer notification replaces an older one.
+                    mNotifyMgr.notify(mNotificationId, mBuilder.build());
+                }
+                if (result != null) result.finish();
+                return null;
+            }
+        }.execute();
     }
 
     /**

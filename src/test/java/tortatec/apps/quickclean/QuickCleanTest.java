@@ -1,6 +1,8 @@
 package tortatec.apps.quickclean;
 
+import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -8,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -101,20 +104,32 @@ public class QuickCleanTest {
         file("Android/data/com.example/files/b.tmp", 2048);
         file("DCIM/.thumbnails/t.jpg", 1024);
         file("DCIM/photo.jpg", 4096);
+        final ArrayList<Activity> resumed = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityResumed(Activity resumedActivity) { resumed.add(resumedActivity); }
+            @Override public void onActivityCreated(Activity created, Bundle state) {}
+            @Override public void onActivityStarted(Activity started) {}
+            @Override public void onActivityPaused(Activity paused) {}
+            @Override public void onActivityStopped(Activity stopped) {}
+            @Override public void onActivitySaveInstanceState(Activity saved, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity destroyed) {}
+        });
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(1, resumed.size());
         SweetAlertDialog scanning = (SweetAlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(scanning.isShowing());
         assertEquals("Scanning", ((TextView) scanning.findViewById(cn.pedant.SweetAlert.R.id.title_text)).getText());
         runTasks();
 
-        assertEquals("3", text(R.id.junkCount));
-        assertEquals("5KB", text(R.id.junkSize));
-        assertEquals("УДАЛИТЬ КЭШ СИСТЕМЫ (4KB)", text(R.id.cleanButton));
+        // b.tmp is app data in files/, not cache.
+        assertEquals("2", text(R.id.junkCount));
+        assertEquals("3KB", text(R.id.junkSize));
+        assertEquals("УДАЛИТЬ КЭШ СИСТЕМЫ (2KB)", text(R.id.cleanButton));
         assertEquals("УДАЛИТЬ КЭШ МЕДИА (1KB)", text(R.id.cleanThumbnailsButton));
         assertTrue(activity.findViewById(R.id.cleanButton).isEnabled());
         ListView list = (ListView) activity.findViewById(R.id.junkFilesList);
-        assertEquals(3, list.getAdapter().getCount());
-        FileValues thumbnail = (FileValues) list.getAdapter().getItem(2);
+        assertEquals(2, list.getAdapter().getCount());
+        FileValues thumbnail = (FileValues) list.getAdapter().getItem(1);
         assertEquals("t.jpg", thumbnail.fileName);
         assertEquals("1KB", thumbnail.fileSize);
     }
@@ -140,6 +155,7 @@ public class QuickCleanTest {
     @Test
     public void cleanSystemCacheDeletesItsFilesThenRescans() throws Exception {
         File cache = file("Android/data/com.example/cache/a.tmp", 2048);
+        File data = file("Android/data/com.example/files/save.dat", 10);
         File thumbnail = file(".thumbnails/t.jpg", 1024);
         start();
         Toolbar bar = (Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar);
@@ -155,6 +171,7 @@ public class QuickCleanTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(cache.exists());
+        assertTrue(data.exists());
         assertEquals("a.tmp", text(R.id.deletingVal));
         assertTrue(thumbnail.exists());
         assertEquals("System cache deleted successfully", ShadowToast.getTextOfLatestToast());
@@ -190,7 +207,7 @@ public class QuickCleanTest {
 
     @Test
     public void junkTabToastsTheTappedFilesPath() throws Exception {
-        file("Android/data/com.example/a.tmp", 10);
+        file("Android/data/com.example/cache/a.tmp", 10);
         File second = file(".thumbnails/t.jpg", 10);
         start();
         ListView list = (ListView) activity.findViewById(R.id.junkFilesList);
@@ -210,13 +227,17 @@ public class QuickCleanTest {
 
     @Test
     public void refreshRescansWithoutRepeatingRows() throws Exception {
-        file("Android/data/com.example/a.tmp", 10);
+        file("Android/data/com.example/cache/a.tmp", 10);
         start();
         file(".thumbnails/t.jpg", 10);
+        ListView list = (ListView) activity.findViewById(R.id.junkFilesList);
         shadowOf(activity).clickMenuItem(R.id.refresh);
-        runTasks();
+        background.runAll();
+        // The list is told of each change to its rows, and none is made off the main thread.
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2", text(R.id.junkCount));
-        assertEquals(2, ((ListView) activity.findViewById(R.id.junkFilesList)).getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test
@@ -236,11 +257,15 @@ public class QuickCleanTest {
 
     @Test
     public void alarmPostsANotificationThatOpensTheApp() throws Exception {
-        file("Android/data/com.example/a.tmp", 1536);
+        file("Android/data/com.example/cache/a.tmp", 1536);
+        file("Android/data/com.example/files/save.dat", 10);
         file("DCIM/.thumbnails/t.jpg", 10);
         start();
         shadowOf(alarms()).getNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
+        // The storage walk is left to the background, off the main thread.
+        assertEquals(0, shadowOf(notifications()).size());
+        runTasks();
         Notification notification = shadowOf(notifications()).getNotification(1);
         assertEquals("Нажмите, чтобы очистить 1KB", shadowOf(notification).getContentTitle());
         assertEquals("2 junk files detected.", shadowOf(notification).getContentText());
@@ -249,8 +274,9 @@ public class QuickCleanTest {
 
     @Test
     public void alarmPostsNothingForASingleFile() throws Exception {
-        file("Android/data/com.example/a.tmp", 10);
-        new AlarmReceiver().onReceive(context, new Intent());
+        file("Android/data/com.example/cache/a.tmp", 10);
+        context.sendBroadcast(new Intent(context, AlarmReceiver.class));
+        runTasks();
         assertEquals(0, shadowOf(notifications()).size());
     }
 
