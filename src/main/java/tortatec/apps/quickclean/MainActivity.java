@@ -113,10 +113,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     public void getStorageData(){
         StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
         long bytesfree = statFs.getAvailableBytes();
-        long bytesUsed = statFs.getTotalBytes();
-        // Shown as free / total, where the second value comes from getTotalBytes despite the
-        // variable name.
-        getSupportActionBar().setSubtitle(getSize(bytesfree, 0) + " / " + getSize(bytesUsed, 0) + " (Доступно/Всего)");
+        long bytesTotal = statFs.getTotalBytes();
+        getSupportActionBar().setSubtitle(getSize(bytesfree, 0) + " / " + getSize(bytesTotal, 0) + " (Доступно/Всего)");
     }
 
     /**
@@ -142,8 +140,8 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         if (appDirs != null)
             for (int i = 0; i < appDirs.length; i++)
                 walkdir(new File(appDirs[i], "cache"));
-        File thumbnails = new File(Environment.getExternalStorageDirectory().getPath());
-        walkdirForThumbnails(thumbnails, false);
+        File storageRoot = new File(Environment.getExternalStorageDirectory().getPath());
+        walkdirForThumbnails(storageRoot, false);
     }
 
     /**
@@ -152,7 +150,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
      * matching folder nested inside it, are counted. A null listFiles result, for a missing or
      * unreadable directory, is skipped.
      */
-    public void walkdirForThumbnails(File dir, boolean req) {
+    public void walkdirForThumbnails(File dir, boolean isThumbnailFolder) {
         File[] listFile = dir.listFiles();
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
@@ -162,7 +160,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                     else
                         walkdirForThumbnails(listFile[i], false);
                 } else {
-                    if(req) {
+                    if(isThumbnailFolder) {
                         byteCountThumbnail += listFile[i].length();
                         count++;
                         fileValuesThumbnails.add(new FileValues(listFile[i].getName(), getSize(listFile[i].length(), 0), listFile[i].getPath(), MyConstants.TYPE_MEDIA_CACHE));
@@ -193,13 +191,13 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
 
     /**
-     * Divides by 1024 with rounding until the value is below 1024; ten counts the steps. Example:
+     * Divides by 1024 with rounding until the value is below 1024; unit counts the steps. Example:
      * 1536 gives 1.5, rounded to 2, so "2KB". Past TB no unit is added.
      */
-    public String getSize(long num, int ten){
+    public String getSize(long num, int unit){
         if(num < 1024)
-            return ten == 0 ? num + "B" : ten == 1 ? num + "KB" : ten == 2 ? num + "MB" : ten == 3 ? num + "GB" : ten == 4 ? num + "TB" : num + "";
-        return getSize((long)Math.round(num / 1024.0f), ten + 1);
+            return unit == 0 ? num + "B" : unit == 1 ? num + "KB" : unit == 2 ? num + "MB" : unit == 3 ? num + "GB" : unit == 4 ? num + "TB" : num + "";
+        return getSize((long)Math.round(num / 1024.0f), unit + 1);
     }
 
     private class CacheFetcher extends AsyncTask<Void, Void, Void>{

@@ -30,12 +30,12 @@ public class AlarmReceiver extends BroadcastReceiver {
 
     public void getCache(){
         File androidDir = new File(Environment.getExternalStorageDirectory().getPath() + "/Android/data");
-        File thumbnails = new File(Environment.getExternalStorageDirectory().getPath());
+        File storageRoot = new File(Environment.getExternalStorageDirectory().getPath());
         File[] appDirs = androidDir.listFiles();
         if (appDirs != null)
             for (int i = 0; i < appDirs.length; i++)
                 walkdirAndroid(new File(appDirs[i], "cache"));
-        walkdirThumb(thumbnails, false);
+        walkdirThumb(storageRoot, false);
     }
 
     public void walkdirAndroid(File dir) {
@@ -56,7 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * Same folder rule as MainActivity: only files lying directly in a matching folder, or in a
      * nested matching folder, count.
      */
-    public void walkdirThumb(File dir, boolean req) {
+    public void walkdirThumb(File dir, boolean isThumbnailFolder) {
         File[] listFile = dir.listFiles();
         if (listFile != null) {
             for (int i = 0; i < listFile.length; i++) {
@@ -66,7 +66,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     else
                         walkdirThumb(listFile[i], false);
                 } else {
-                    if(req) {
+                    if(isThumbnailFolder) {
                         byteCount += listFile[i].length();
                         count++;
                     }
@@ -78,10 +78,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     /**
      * Unlike MainActivity, this truncates at each step: 1536 gives "1KB", not "2KB".
      */
-    public String getSize(long num, int ten){
+    public String getSize(long num, int unit){
         if(num < 1024)
-            return ten == 0 ? num + "B" : ten == 1 ? num + "KB" : ten == 2 ? num + "MB" : ten == 3 ? num + "GB" : ten == 4 ? num + "TB" : num + "";
-        return getSize(num / 1024, ten + 1);
+            return unit == 0 ? num + "B" : unit == 1 ? num + "KB" : unit == 2 ? num + "MB" : unit == 3 ? num + "GB" : unit == 4 ? num + "TB" : num + "";
+        return getSize(num / 1024, unit + 1);
     }
 
     @SuppressLint("NewApi") @Override
