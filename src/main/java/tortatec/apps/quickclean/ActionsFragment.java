@@ -1,6 +1,7 @@
 package tortatec.apps.quickclean;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import tortatec.apps.utils.FileValues;
+import tortatec.apps.utils.MyConstants;
 
 /**
  * Screen with three clean buttons. Each button opens a confirm dialog first, and only the dialog's
@@ -56,7 +58,7 @@ public boolean cleaning = false;
 		
 		
 		View rootView = inflater.inflate(R.layout.actions_layout, container, false);
-		final Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/quattr.ttf");
+		final Typeface font1 = Typeface.createFromAsset(getActivity().getAssets(), MyConstants.FONT_QUATTR);
 		junkCount = (TextView)rootView.findViewById(R.id.junkCount);
 		junkCountTitle = (TextView)rootView.findViewById(R.id.junkCountTitle);
 		junkSize = (TextView)rootView.findViewById(R.id.junkSize);
@@ -82,10 +84,10 @@ public boolean cleaning = false;
 		cleanDate.setTypeface(font1);
 		
 		
-		// Mode 0 is Context.MODE_PRIVATE. "cleandate" and "autoclean" live in this file.
-		sp = getActivity().getSharedPreferences("MyPref", 0);
+		// The clean date and the auto-clean toggle live in this file.
+		sp = getActivity().getSharedPreferences(MyConstants.PREF_NAME, Context.MODE_PRIVATE);
 		CompoundButton autoClean = (CompoundButton)rootView.findViewById(R.id.autoClean);
-		autoClean.setChecked(sp.getBoolean("autoclean", false));
+		autoClean.setChecked(sp.getBoolean(MyConstants.SP_AUTO_CLEAN, false));
 		autoClean.setOnCheckedChangeListener(this);
 		
 		
@@ -130,12 +132,12 @@ cleanHistory.setOnClickListener(this);
 			cleanThumbnail.setText("УДАЛИТЬ КЭШ МЕДИА ("+activity.getSize(activity.byteCountThumbnail,0)+")");
 		}
 		// The key exists only after at least one CleanTask has finished.
-		if(sp.contains("cleandate"))
+		if(sp.contains(MyConstants.SP_CLEAN_DATE))
 		{
 			
 			
 			
-			cleanDate.setText("Последняя очистка: "+sp.getString("cleandate", ""));
+			cleanDate.setText("Последняя очистка: "+sp.getString(MyConstants.SP_CLEAN_DATE, ""));
 			
 			cleanDate.setVisibility(View.VISIBLE);
 		}
@@ -188,8 +190,8 @@ cleanHistory.setOnClickListener(this);
 			sweetAlertDialog.cancel();
 			cleanDate.setVisibility(View.VISIBLE);
 			cleanDate.setText("");
-			// 1 selects fileValuesThumbnails in doInBackground.
-			new CleanTask().execute(new Integer[]{1});
+			// TYPE_MEDIA_CACHE selects fileValuesThumbnails in doInBackground.
+			new CleanTask().execute(MyConstants.TYPE_MEDIA_CACHE);
 		}
 	};
 	private SweetAlertDialog.OnSweetClickListener cleanSystemClickListener = new SweetAlertDialog.OnSweetClickListener() {
@@ -198,8 +200,8 @@ cleanHistory.setOnClickListener(this);
 			sweetAlertDialog.cancel();
 			cleanDate.setVisibility(View.VISIBLE);
 			cleanDate.setText("");
-			// 0 selects fileValues in doInBackground.
-			new CleanTask().execute(new Integer[]{0});
+			// TYPE_SYSTEM_CACHE selects fileValues in doInBackground.
+			new CleanTask().execute(MyConstants.TYPE_SYSTEM_CACHE);
 		}
 	};
 	private SweetAlertDialog.OnSweetClickListener cleanBrowserListener = new SweetAlertDialog.OnSweetClickListener() {
@@ -210,7 +212,7 @@ cleanHistory.setOnClickListener(this);
 		}
 	};
 	/**
-	 * params[0] must be 0 or 1. Any other value leaves the list null, and size() throws.
+	 * params[0] must be TYPE_SYSTEM_CACHE or TYPE_MEDIA_CACHE. Any other value leaves the list null, and size() throws.
 	 */
 	private class CleanTask extends AsyncTask<Integer, String, Void>
 	{
@@ -233,7 +235,7 @@ cleanHistory.setOnClickListener(this);
 			try{
 				// invalidateOptionsMenu exists from API 11; older devices use the support call.
 				// Any exception is ignored, including a null getActivity() after detach.
-				if (Build.VERSION.SDK_INT >= 11) getActivity().invalidateOptionsMenu();
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) getActivity().invalidateOptionsMenu();
 				else getActivity().supportInvalidateOptionsMenu();} catch(Exception ex){}
 				
 			
@@ -246,7 +248,7 @@ cleanHistory.setOnClickListener(this);
 			progressBar.setVisibility(View.INVISIBLE);
 			progressBar.setProgress(0);
 			try{
-			if (Build.VERSION.SDK_INT >= 11) getActivity().invalidateOptionsMenu();
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) getActivity().invalidateOptionsMenu();
 			else getActivity().supportInvalidateOptionsMenu();}catch(Exception ex){}
 			
 			deletingTitle.setVisibility(View.INVISIBLE);
@@ -256,14 +258,14 @@ cleanHistory.setOnClickListener(this);
 			// not show while fetchCache runs.
 			activity.fileValuesForAdapter.clear();
 			activity.adapter.notifyDataSetChanged();
-			activity.fetchCache("Rescanning","Please Wait");
+			activity.fetchCache(MyConstants.ALERT_TITLE_REFRESH,MyConstants.ALERT_MSG_REFRESH);
 			
 			// Formatted in the device locale's default style. initJunkVal shows the stored string
 			// unchanged.
 			String mydate =DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime());
 			SharedPreferences.Editor edit = sp.edit();
 			
-			edit.putString("cleandate",mydate);
+			edit.putString(MyConstants.SP_CLEAN_DATE,mydate);
 			
 			edit.apply();
 			
@@ -294,15 +296,15 @@ cleanHistory.setOnClickListener(this);
 		protected Void doInBackground(Integer... params) {
 			ArrayList<FileValues> tempListValues = null;
 			
-			if(params[0]==0)
+			if(params[0]==MyConstants.TYPE_SYSTEM_CACHE)
 			{
 				tempListValues= activity.fileValues;
-				toastText = "System cache deleted successfully";
+				toastText = MyConstants.SYSTEM_CACHE_DELETED;
 			}
-			else if(params[0]==1)
+			else if(params[0]==MyConstants.TYPE_MEDIA_CACHE)
 			{
 				tempListValues= activity.fileValuesThumbnails;
-				toastText="Media cache deleted successfully";
+				toastText=MyConstants.MEDIA_CACHE_DELETED;
 			}
 			
 			int size = tempListValues.size();
@@ -370,11 +372,11 @@ cleanHistory.setOnClickListener(this);
 	}
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Writes the toggle state under "autoclean"; apply() saves asynchronously.
+		// Writes the toggle state under SP_AUTO_CLEAN; apply() saves asynchronously.
 		SharedPreferences.Editor edit = sp.edit();
 		
 		
-		edit.putBoolean("autoclean",isChecked);
+		edit.putBoolean(MyConstants.SP_AUTO_CLEAN,isChecked);
 		edit.apply();
 		
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import tortatec.apps.utils.FileValues;
+import tortatec.apps.utils.MyConstants;
 
 /**
  * Shows the scanned files. Tapping an item toasts that file's path.
@@ -36,7 +37,7 @@ public MainActivity activity;
 		// Shown whenever the adapter is missing or has no items.
 		junkList.setEmptyView(rootView.findViewById(R.id.empty));
 		junkList.setOnItemClickListener(this);
-		Typeface font1 = Typeface.createFromAsset(context.getAssets(), "fonts/quattr.ttf");
+		Typeface font1 = Typeface.createFromAsset(context.getAssets(), MyConstants.FONT_QUATTR);
 		TextView empty = (TextView)rootView.findViewById(R.id.empty);
 		empty.setTypeface(font1);
 		

@@ -88,7 +88,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         // The walk reads all of the shared storage, so it runs off the main thread, and from API 11
         // goAsync keeps the broadcast open until it is done.
-        final PendingResult result = Build.VERSION.SDK_INT >= 11 ? goAsync() : null;
+        final PendingResult result = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? goAsync() : null;
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
@@ -128,9 +128,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, AlarmReceiver.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-        // RTC_WAKEUP fires even if the device is asleep. 1000*60*60*24*5 = 432,000,000 ms, or 5
-        // days, which fits in an int. The first run is 5 days from now, then every 5 days.
+        // RTC_WAKEUP fires even if the device is asleep. The first run is 5 days from now, then
+        // every 5 days.
         am.setRepeating(AlarmManager.RTC_WAKEUP,
-                System.currentTimeMillis() + 1000 * 60 * 60 * 24 * 5, 1000 * 60 * 60 * 24 * 5, pi);
+                System.currentTimeMillis() + AlarmManager.INTERVAL_DAY * 5, AlarmManager.INTERVAL_DAY * 5, pi);
     }
 }
