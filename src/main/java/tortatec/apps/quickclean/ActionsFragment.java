@@ -212,7 +212,8 @@ cleanHistory.setOnClickListener(this);
 		}
 	};
 	/**
-	 * params[0] must be TYPE_SYSTEM_CACHE or TYPE_MEDIA_CACHE. Any other value leaves the list null, and size() throws.
+	 * params[0] must be TYPE_SYSTEM_CACHE or TYPE_MEDIA_CACHE. Any other value leaves the list null,
+	 * and size() throws.
 	 */
 	private class CleanTask extends AsyncTask<Integer, String, Void>
 	{

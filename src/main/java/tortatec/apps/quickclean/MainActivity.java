@@ -197,7 +197,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
     public String getSize(long num, int unit){
         if(num < 1024)
             return unit == 0 ? num + "B" : unit == 1 ? num + "KB" : unit == 2 ? num + "MB" : unit == 3 ? num + "GB" : unit == 4 ? num + "TB" : num + "";
-        return getSize((long)Math.round(num / 1024.0f), unit + 1);
+        return getSize(Math.round(num / 1024.0f), unit + 1);
     }
 
     private class CacheFetcher extends AsyncTask<Void, Void, Void>{
